@@ -1,0 +1,14 @@
+package analytics;
+
+import app.sdk.ConfigMap;
+import app.sdk.ObjectFactory;
+
+public final class DataEvent extends BaseEvent {
+
+  @Override
+  public final void b(ObjectFactory sdkContext, ConfigMap params) {
+    // Base setup must run first; it assigns sdkContext and json.
+    super.b(sdkContext, params);
+    setValue("data", null);
+  }
+}

@@ -1,0 +1,24 @@
+package analytics;
+
+import app.sdk.ConfigMap;
+import app.sdk.ObjectFactory;
+import app.storage.ProductionStore;
+
+import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
+
+public final class StorageInitializer implements ObjectFactoryInitializationStrategy {
+
+  public ProductionStore storage;
+
+  @Override
+  public final boolean a() {
+    return true;
+  }
+
+  @Override
+  public final void b(ObjectFactory sdkContext, ConfigMap params) {
+    // The store is fetched from the factory on each b call, so a later call replaces it.
+    ProductionStore store = (ProductionStore) sdkContext.getInstance(ProductionStore.class);
+    this.storage = store;
+  }
+}

@@ -1,0 +1,28 @@
+package analytics;
+
+import app.sdk.ConfigMap;
+import app.sdk.ObjectFactory;
+
+import org.json.JSONObject;
+
+/**
+ * Represents an event that has a time parameter: when this event occurred
+ * Also has Event Data Associated with it.
+ */
+public final class TimedEvent extends BaseEvent {
+
+  @Override
+  public final void b(ObjectFactory sdkContext, ConfigMap params) {
+    super.b(sdkContext, params);
+    // Each call to b resets eventData and stamps eventTime in epoch milliseconds.
+    JSONObject eventData = new JSONObject();
+    setValue("eventData", eventData);
+    setValue("eventTime", System.currentTimeMillis());
+  }
+
+  public final TimedEvent addEventData(String name, Object value) {
+    // b must have run first to create eventData; returns this for chaining.
+    BaseModel.putJsonValue((JSONObject) getValue("eventData"), this.sdkContext, name, value);
+    return this;
+  }
+}

@@ -1,0 +1,24 @@
+package app.mapping
+
+import app.sdk.EventTracker
+import app.sdk.SdkHelper
+import app.logging.Logger
+
+object BridgeResponses {
+
+    fun sendBridgeResponse(result: String, response: String?) {
+        val eventData = mapOf(
+            "result" to result,
+            "response" to (response ?: "")
+        )
+        val ANALYTICS_KEY = "BRIDGE_INVOKE_APP_INTENT_RESPONSE_RETURNED"
+        try {
+            val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
+            val event2 = eventTracker.startEvent(ANALYTICS_KEY)
+            eventData.forEach { (key, value) -> event2.addEventData(key, value) }
+            eventTracker.track(event2)
+        } catch (e: java.lang.Exception) {
+            Logger.e("EventDebug", "error in send event")
+        }
+    }
+}

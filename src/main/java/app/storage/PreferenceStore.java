@@ -1,0 +1,48 @@
+package app.storage;
+
+import app.sdk.ConfigMap;
+import app.sdk.ObjectFactory;
+
+import android.content.SharedPreferences;
+
+import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
+
+public abstract class PreferenceStore implements ObjectFactoryInitializationStrategy {
+  public ObjectFactory sdkContext;
+
+  @Override
+  public boolean a() {
+    return true;
+  }
+
+  @Override
+  public final void b(ObjectFactory sdkContext, ConfigMap params) {
+    this.sdkContext = sdkContext;
+  }
+
+  public final SharedPreferences getPreferences() {
+    // Mode 0 is private; the file name comes from the subclass, so each store is separate. Uses
+    // the static context, not sdkContext.
+    return ObjectFactory.context.getSharedPreferences(getStoreName(), 0);
+  }
+
+  public final void putString2(String key, String value) {
+    // apply() writes to disk asynchronously; reads right after see the new value in memory.
+    getPreferences().edit().putString(key, value).apply();
+  }
+
+  public final void putLong2(String key, long value) {
+    getPreferences().edit().putLong(key, value).apply();
+  }
+
+  public final void putBoolean2(String key, boolean value) {
+    getPreferences().edit().putBoolean(key, value).apply();
+  }
+
+  public final void setBatchSize(int batchSize) {
+    // Stored as an int under this fixed key.
+    getPreferences().edit().putInt("event_batching_batch_size_int", batchSize).apply();
+  }
+
+  public abstract String getStoreName();
+}
