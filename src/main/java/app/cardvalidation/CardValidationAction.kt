@@ -1,12 +1,12 @@
 package app.cardvalidation
 
-import com.valdano.intent.sdk.api.models.transaction.paymentMode.b
+import com.valdano.intent.sdk.api.models.transaction.paymentMode.CardPaymentMode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.logging.Logger
 import payment.PaymentViewModelHolder
-import result.ErrorResult
-import result.ResultWrapper
+import events.ErrorResult
+import events.ResultWrapper
 import app.sdk.EventTracker
 import app.sdk.ObjectFactory
 import app.sdk.SdkHelper
@@ -16,7 +16,7 @@ import app.sdk.SdkHelper
  * result.
  */
 class CardValidationAction(
-    private val paymentMode: b,
+    private val paymentMode: CardPaymentMode,
     private val objectFactory: ObjectFactory,
     private val isExternal: Boolean,
     private val viewModel: PaymentViewModelHolder,
@@ -30,11 +30,11 @@ class CardValidationAction(
 
         // If any value is empty, CardValidator.validate is skipped. The message is set here so the
         // failure branch reads CardValidator.errorMessage the same way after either check.
-        val isCardDetailsValid: Boolean = if (paymentMode.c().isEmpty() ||
-            paymentMode.d().isEmpty() ||
-            paymentMode.e().isEmpty() ||
-            paymentMode.f().isEmpty() ||
-            paymentMode.b().isEmpty()
+        val isCardDetailsValid: Boolean = if (paymentMode.cardNumber.isEmpty() ||
+            paymentMode.cardHolderName.isEmpty() ||
+            paymentMode.cvv.isEmpty() ||
+            paymentMode.expiryMonth.isEmpty() ||
+            paymentMode.expiryYear.isEmpty()
         ) {
             CardValidator.errorMessage = "Card details are empty. Please enter valid card details!"
             false
@@ -56,12 +56,12 @@ class CardValidationAction(
 
             // Event errors are caught and logged, so tracking never stops the payment flow.
             try {
-                val eventTracker = SdkHelper.getObjectFactory().get(EventTracker::class.java)
-                val event = eventTracker.createEvent("VALIDATE_CARD_INFO_SDK_FINAL_RESPONSE_SENT")
+                val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
+                val event = eventTracker.createTimedEvent("VALIDATE_CARD_INFO_SDK_FINAL_RESPONSE_SENT")
                 for ((key, value) in eventMap) {
-                    event.put(key, value)
+                    event.addEventData(key, value)
                 }
-                eventTracker.send(event)
+                eventTracker.sendEvent(event)
             } catch (e: Exception) {
                 Logger.error("EventDebug", "error in send event")
             }
@@ -69,10 +69,10 @@ class CardValidationAction(
             // Only the external path switches to Dispatchers.Main before calling the view model.
             if (isExternal) {
                 withContext(Dispatchers.Main) {
-                    viewModel.fragment.b2BPgBaseViewModel.proceedWithPayment(viewModel.dataRef.value, viewModel.payload)
+                    viewModel.fragment.b2BPgBaseViewModel.start(viewModel.dataRef.value, viewModel.payload)
                 }
             } else {
-                viewModel.fragment.b2BPgBaseViewModel.proceedWithPayment(viewModel.dataRef.value, viewModel.payload)
+                viewModel.fragment.b2BPgBaseViewModel.start(viewModel.dataRef.value, viewModel.payload)
             }
         } else {
             // This comes from shared state on CardValidator and may be null. In that case the
@@ -93,12 +93,12 @@ class CardValidationAction(
                 }
 
             try {
-                val eventTracker = SdkHelper.getObjectFactory().get(EventTracker::class.java)
-                val event = eventTracker.createEvent("VALIDATE_CARD_INFO_SDK_FINAL_RESPONSE_SENT")
+                val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
+                val event = eventTracker.createTimedEvent("VALIDATE_CARD_INFO_SDK_FINAL_RESPONSE_SENT")
                 for ((key, value) in eventMap) {
-                    event.put(key, value)
+                    event.addEventData(key, value)
                 }
-                eventTracker.send(event)
+                eventTracker.sendEvent(event)
             } catch (e: Exception) {
                 Logger.error("EventDebug", "error in send event")
             }
@@ -108,7 +108,7 @@ class CardValidationAction(
                 // posted.
                 ObjectFactory.put("isExternalCardValidation", null)
                 withContext(Dispatchers.Main) {
-                    viewModel.fragment.b2BPgBaseViewModel.paymentResult.postValue(
+                    viewModel.fragment.b2BPgBaseViewModel.result.postValue(
                         ResultWrapper(
                             ErrorResult(errorMessage),
                         ),
@@ -117,7 +117,7 @@ class CardValidationAction(
             } else {
                 // postValue delivers the value on the main thread, so no context switch is made
                 // here.
-                viewModel.fragment.b2BPgBaseViewModel.paymentResult.postValue(
+                viewModel.fragment.b2BPgBaseViewModel.result.postValue(
                     ResultWrapper(
                         ErrorResult(errorMessage),
                     ),

@@ -14,11 +14,11 @@ object BridgeResponses {
         val ANALYTICS_KEY = "BRIDGE_INVOKE_APP_INTENT_RESPONSE_RETURNED"
         try {
             val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
-            val event2 = eventTracker.startEvent(ANALYTICS_KEY)
+            val event2 = eventTracker.createTimedEvent(ANALYTICS_KEY)
             eventData.forEach { (key, value) -> event2.addEventData(key, value) }
-            eventTracker.track(event2)
+            eventTracker.sendEvent(event2)
         } catch (e: java.lang.Exception) {
-            Logger.e("EventDebug", "error in send event")
+            Logger.error("EventDebug", "error in send event")
         }
     }
 }

@@ -21,12 +21,12 @@ class ErrorHandler : ObjectFactoryInitializationStrategy {
 
     fun logError(tag: String, errorMessage: String) {
         val msg = "msg : $errorMessage"
-        Logger.e(tag, msg)
+        Logger.error(tag, msg)
         if (CaseMatcher.matches(1, 2)) {
             val formattedMessage =
                 String.format("tag = {%s}, errorMessage = {%s}", tag, errorMessage)
-            eventTracker.track(
-                eventTracker.startEvent("RUNTIME_ERROR").addEventData("errorMessage", formattedMessage)
+            eventTracker.sendEvent(
+                eventTracker.createTimedEvent("RUNTIME_ERROR").addEventData("errorMessage", formattedMessage)
             )
             throw RuntimeException(errorMessage)
         }

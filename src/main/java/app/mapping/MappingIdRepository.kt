@@ -3,7 +3,7 @@ package app.mapping
 import analytics.BaseModel
 import analytics.MappingIdResponse
 import app.sdk.api.RequestHolder
-import com.valdano.intent.sdk.api.models.a
+import com.valdano.intent.sdk.api.models.SdkEnvironment
 import app.config.ApiHost
 import java.util.Locale
 import java.util.UUID
@@ -35,7 +35,7 @@ object MappingIdRepository {
             // characters, 36 in all. Hex letters are unaffected by the default locale.
             val uuid = UUID.randomUUID().toString().replace("-", "").uppercase(Locale.getDefault())
             val newMappingId = "SIMP$uuid"
-            preferenceStore.putString(key, newMappingId)
+            preferenceStore.putString2(key, newMappingId)
             newMappingId
         }
     }
@@ -55,10 +55,10 @@ object MappingIdRepository {
     fun buildApiUrl(objectFactory: ObjectFactory, apiPath: String, endpoint: String): String {
         // This covers all four environments. Both sandbox hosts ignore apiPath.
         val baseUrl = when (SdkHelper.getEnv(objectFactory)) {
-            a.RELEASE -> "${ApiHost.API_PRODUCTION.url}$apiPath"
-            a.SANDBOX -> "${ApiHost.SIMULATOR_UAT.url}/apis/pg-sandbox"
-            a.STAGE -> "${ApiHost.API_STAGE.url}$apiPath"
-            a.STAGE_SIMULATOR -> "${ApiHost.SIMULATOR_STAGE.url}/apis/pg-sandbox"
+            SdkEnvironment.RELEASE -> "${ApiHost.API_PRODUCTION.url}$apiPath"
+            SdkEnvironment.SANDBOX -> "${ApiHost.SIMULATOR_UAT.url}/apis/pg-sandbox"
+            SdkEnvironment.STAGE -> "${ApiHost.API_STAGE.url}$apiPath"
+            SdkEnvironment.STAGE_SIMULATOR -> "${ApiHost.SIMULATOR_STAGE.url}/apis/pg-sandbox"
         }
         return "$baseUrl$endpoint"
     }

@@ -39,6 +39,7 @@ object SdkHelper {
      * Process-wide factory. It stays null until assigned, and while it is null getFactory throws
      * SdkNotInitializedException.
      */
+    @JvmField
     var factory: ObjectFactory? = null
 
     init {
@@ -85,7 +86,7 @@ object SdkHelper {
     fun sendAppCommStarted(
         factory: ObjectFactory?,
         method: ApiMethod,
-        callback: (Exception?) -> Unit
+        callback: (String?) -> Unit
     ) {
         val sdkExceptionEvenData: Map<String, Any> =
             mapOf("sdkExceptionType" to "NULL_OBJECT_FACTORY")
@@ -120,7 +121,7 @@ object SdkHelper {
             }
             // A new CoroutineScope with no parent job, so the launched work is not cancelled along
             // with the caller.
-            CoroutineScope(Dispatchers.b()).launch(block = AppCommStartedJob(factory, method, callback))
+            CoroutineScope(Dispatchers.IO).launch(block = AppCommStartedJob(factory, method, callback))
         }
     }
 

@@ -44,5 +44,10 @@ public abstract class PreferenceStore implements ObjectFactoryInitializationStra
     getPreferences().edit().putInt("event_batching_batch_size_int", batchSize).apply();
   }
 
+  public final int getBatchSize() {
+    // Until a config sync sets it, events are sent in batches of ten.
+    return getPreferences().getInt("event_batching_batch_size_int", 10);
+  }
+
   public abstract String getStoreName();
 }

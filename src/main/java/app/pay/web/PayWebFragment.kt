@@ -87,7 +87,7 @@ class PayWebFragment : Fragment(), PaymentWebviewClientCallback {
 
     private fun handleResult(request: BaseRequest) {
         if (request is ScriptRequest) {
-            val regJsCode = request.script
+            val regJsCode = request.javaScript
             this.runScript(regJsCode)
         }
     }

@@ -13,6 +13,6 @@ public final class EstablishBridge extends ApiMethod {
 
   @Override
   public final List getParams() {
-    return kotlin.collections.l.f();
+    return kotlin.collections.CollectionsKt.emptyList();
   }
 }

@@ -35,7 +35,7 @@ internal object B2bPgIntentFactory {
     ): Intent {
         Logger.info("B2bPgV2SimpleImpl", "preparing intent")
 
-        val primitiveToken = request.primitiveToken
+        val primitiveToken = request.token
         val rawRequestJSON = request.requestJSON
 
         val paymentModeType = try {

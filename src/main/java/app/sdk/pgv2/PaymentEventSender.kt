@@ -6,7 +6,7 @@ import app.mapping.SdkApiName
 import app.sdk.EventTracker
 import app.sdk.ObjectFactory
 import app.sdk.SdkHelper
-import app.sdk.analytics.TimedBusinessEvent
+import analytics.TimedEvent
 
 internal object PaymentEventSender {
     fun sendPaymentEvent(
@@ -45,7 +45,7 @@ internal object PaymentEventSender {
             if (parameterMap.isNotEmpty()) {
                 genericEventData.putAll(parameterMap)
             }
-            val mccDetailsEvent: TimedBusinessEvent =
+            val mccDetailsEvent: TimedEvent =
                 eventTracker.createTimedEvent("SDK_API_CALLED")
             for (entry in genericEventData.entries) {
                 mccDetailsEvent.addEventData(entry.key, entry.value)

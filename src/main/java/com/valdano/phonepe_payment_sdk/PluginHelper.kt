@@ -2,7 +2,7 @@ package com.valdano.phonepe_payment_sdk
 
 import android.content.Intent
 import io.flutter.plugin.common.MethodChannel
-import kotlin.s
+import kotlin.UninitializedPropertyAccessException
 
 object PluginHelper {
     /**
@@ -30,7 +30,7 @@ object PluginHelper {
     fun handleException(e: java.lang.Exception, result: MethodChannel.Result) {
         SdkLogger.log("handleException: ${e.localizedMessage}")
         when (e) {
-            is com.valdano.intent.sdk.api.a, is s -> {
+            is com.valdano.intent.sdk.api.SdkNotInitializedException, is UninitializedPropertyAccessException -> {
                 result.error("FAILURE", "Please, Initialize PhonePe SDK!", null)
             }
             is IllegalArgumentException -> {

@@ -1,6 +1,7 @@
 package com.valdano.intent.sdk.ui.b2bPg
 
 import analytics.UpiResponse
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -12,8 +13,13 @@ import androidx.fragment.app.FragmentContainerView
 import androidx.fragment.app.FragmentTransaction
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
+import app.callback.BridgeCallback
+import app.cardvalidation.CardValidationAction
+import app.sdk.script.BaseRequest
+import app.viewmodel.WebViewModel
 import base.BaseActivity
 import com.valdano.intent.sdk.R
+import com.valdano.intent.sdk.api.models.transaction.paymentMode.CardPaymentMode
 import com.valdano.intent.sdk.api.models.transaction.paymentMode.PaymentModeType
 import events.ApiResponse
 import events.CollectEvent
@@ -33,10 +39,12 @@ import viewmodel.B2BPViewModel
 import viewmodel.B2BPViewModelFactory
 import viewmodel.B2BPgV2ViewModel
 import app.pay.web.PayWebFragment
+import org.json.JSONObject
+import payment.PaymentViewModelHolder
 import java.net.URL
 import java.util.Locale
 
-internal class B2bPgActivity : BaseActivity() {
+class B2bPgActivity : BaseActivity(), BridgeCallback {
 
     /**
      * Set once the target app has been started and kept in saved state, so a recreated activity
@@ -44,15 +52,23 @@ internal class B2bPgActivity : BaseActivity() {
      */
     private var deeplinkLaunched = false
 
-    private lateinit var b2BPgBaseViewModel: B2BPViewModel
+    lateinit var b2BPgBaseViewModel: B2BPViewModel
 
     private val resultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             handleUpiResult(result)
         }
 
+    private var onBridgeAnswer: ((ActivityResult) -> Unit)? = null
+
+    private val bridgeLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            onBridgeAnswer?.invoke(result)
+        }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_b2b_pg)
 
         // This is the only place the view model is assigned, so the B2BPgV2ViewModel cast below
         // holds.
@@ -84,8 +100,8 @@ internal class B2bPgActivity : BaseActivity() {
             // Tracking errors are logged and dropped so analytics never stops the payment flow.
             try {
                 val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
-                val timedEvent = eventTracker.createEvent("VALIDATE_CARD_DETAILS_INTERNAL_CALL")
-                eventTracker.trackEvent(timedEvent)
+                val timedEvent = eventTracker.createTimedEvent("VALIDATE_CARD_DETAILS_INTERNAL_CALL")
+                eventTracker.sendEvent(timedEvent)
             } catch (exception: Exception) {
                 Logger.error("EventDebug", "error in send event")
             }
@@ -135,11 +151,11 @@ internal class B2bPgActivity : BaseActivity() {
         try {
             val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
             val timedEvent =
-                eventTracker.createEvent("B2B_PG_UPI_APP_RETURNED_RESULT")
+                eventTracker.createTimedEvent("B2B_PG_UPI_APP_RETURNED_RESULT")
             mapOfData.forEach { (key, value) ->
                 timedEvent.addEventData(key, value)
             }
-            eventTracker.trackEvent(timedEvent)
+            eventTracker.sendEvent(timedEvent)
         } catch (exception: Exception) {
             Logger.error("EventDebug", "error in send event")
         }
@@ -233,11 +249,11 @@ internal class B2bPgActivity : BaseActivity() {
                     try {
                         val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
                         val timedEvent =
-                            eventTracker.createEvent("B2B_PG_OPEN_APP_FOR_INTENT_SUCCESS")
+                            eventTracker.createTimedEvent("B2B_PG_OPEN_APP_FOR_INTENT_SUCCESS")
                         mapOfData.forEach { (key, value) ->
                             timedEvent.addEventData(key, value)
                         }
-                        eventTracker.trackEvent(timedEvent)
+                        eventTracker.sendEvent(timedEvent)
                     } catch (exception: Exception) {
                         Logger.error(
                             "EventDebug", "error in send event"
@@ -263,8 +279,8 @@ internal class B2bPgActivity : BaseActivity() {
             CollectEvent -> {
                 try {
                     val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
-                    val timedEvent = eventTracker.createEvent("B2B_PG_HANDLE_COLLECT")
-                    eventTracker.trackEvent(timedEvent)
+                    val timedEvent = eventTracker.createTimedEvent("B2B_PG_HANDLE_COLLECT")
+                    eventTracker.sendEvent(timedEvent)
                 } catch (exception: Exception) {
                     Logger.error("EventDebug", "error in send event")
                 }
@@ -283,11 +299,11 @@ internal class B2bPgActivity : BaseActivity() {
                 try {
                     val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
                     val timedEvent =
-                        eventTracker.createEvent("B2B_PG_WEBVIEW_OPENING_STARTED")
+                        eventTracker.createTimedEvent("B2B_PG_WEBVIEW_OPENING_STARTED")
                     mapOfData.forEach { (key, value) ->
                         timedEvent.addEventData(key, value)
                     }
-                    eventTracker.trackEvent(timedEvent)
+                    eventTracker.sendEvent(timedEvent)
                 } catch (exception: Exception) {
                     Logger.error("EventDebug", "error in send event")
                 }
@@ -321,6 +337,47 @@ internal class B2bPgActivity : BaseActivity() {
     }
 
     /**
+     * Reads the card from the request's paymentMode JSON and validates it; a valid card goes on
+     * to the payment, an invalid one ends in an error result.
+     */
+    private suspend fun validateCardDetails(
+        context: Context,
+        showLoaderOnLaunch: Boolean,
+        actualResponse: String?,
+    ) {
+        val paymentMode = JSONObject((b2BPgBaseViewModel as B2BPgV2ViewModel).request.paymentModeJson)
+        val card = paymentMode.optJSONObject("cardDetails") ?: JSONObject()
+        val expiry = card.optJSONObject("expiry") ?: JSONObject()
+        val cardPaymentMode = CardPaymentMode(
+            card.optString("cardNumber"),
+            card.optString("cardHolderName"),
+            card.optString("cvv"),
+            expiry.optString("month"),
+            expiry.optString("year"),
+            paymentMode.optString("merchantUserId"),
+            null,
+            null,
+        )
+        val holder = PaymentViewModelHolder(this, lazyOf(actualResponse), showLoaderOnLaunch)
+        CardValidationAction(cardPaymentMode, getObjectFactory(), false, holder)()
+    }
+
+    override fun onPageResult(result: String?) {
+        b2BPgBaseViewModel.result.postValue(ExitEvent(result, false, null))
+    }
+
+    override fun openAppIntent(intent: Intent, onAnswer: (ActivityResult) -> Unit) {
+        runOnUiThread {
+            onBridgeAnswer = onAnswer
+            bridgeLauncher.launch(intent)
+        }
+    }
+
+    override fun answerPage(request: BaseRequest) {
+        ViewModelProvider(this)[WebViewModel::class.java].result.postValue(request)
+    }
+
+    /**
      * Each exit is tracked with its result code and extras before setResult and finish.
      */
     fun finishWithResult(resultCode: Int, intent: Intent) {
@@ -330,11 +387,11 @@ internal class B2bPgActivity : BaseActivity() {
         )
         try {
             val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
-            val timedEvent = eventTracker.createEvent("B2B_PG_MERCHANT_RESULT_SENT")
+            val timedEvent = eventTracker.createTimedEvent("B2B_PG_MERCHANT_RESULT_SENT")
             mapOfData.forEach { (key, value) ->
                 timedEvent.addEventData(key, value)
             }
-            eventTracker.trackEvent(timedEvent)
+            eventTracker.sendEvent(timedEvent)
         } catch (exception: Exception) {
             Logger.error("EventDebug", "error in send event")
         }

@@ -1,0 +1,6 @@
+package app.config
+
+/**
+ * What NetworkRequestsKt sends requests through; HttpEngine is the implementation.
+ */
+interface HttpClient

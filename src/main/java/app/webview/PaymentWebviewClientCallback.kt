@@ -1,0 +1,5 @@
+package app.webview
+
+interface PaymentWebviewClientCallback {
+    fun runScript(script: String?)
+}
