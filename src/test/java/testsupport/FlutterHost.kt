@@ -89,15 +89,23 @@ class FlutterHost {
     fun init(environment: String = "SANDBOX") =
         call("init", mapOf("environment" to environment, "flowId" to "flow-1", "enableLogs" to true))
 
-    /** Calls startTransaction and opens the payment screen that it starts. */
-    fun startTransaction(paymentMode: String, targetPackageName: String?, token: String = "T1"): Pair<Answer, B2bPgActivity> {
+    /**
+     * Calls startTransaction and opens the payment screen that it starts, with the gateway's
+     * response already given when response is set.
+     */
+    fun startTransaction(
+        paymentMode: String,
+        targetPackageName: String?,
+        token: String = "T1",
+        response: String? = null,
+    ): Pair<Answer, B2bPgActivity> {
         val request = """{"orderId":"O1","token":"$token","paymentMode":$paymentMode}"""
         val answer = call(
             "startTransaction",
             mapOf("orderId" to "O1", "token" to token, "request" to request, "targetPackageName" to targetPackageName),
         )
-        val started = shadowOf(activity).nextStartedActivityForResult
-        return answer to Robolectric.buildActivity(B2bPgActivity::class.java, started.intent).setup().get()
+        val started = shadowOf(activity).nextStartedActivityForResult.intent.putExtra("B2B_PG_Response", response)
+        return answer to Robolectric.buildActivity(B2bPgActivity::class.java, started).setup().get()
     }
 
     /** Hands the finished payment screen's result to the plug-in, as the engine's activity would. */

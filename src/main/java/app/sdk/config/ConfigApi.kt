@@ -11,8 +11,8 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 object ConfigApi {
     /**
-     * Fetches the SDK config for the merchant, stores it for ConfigProvider and applies its event
-     * batch size. A failed call throws and leaves the stored config as it was.
+     * Fetches the SDK config for the merchant, applies its event batch size, then stores it for
+     * ConfigProvider. A failed call throws and leaves the stored config as it was.
      */
     suspend fun syncConfig(objectFactory: ObjectFactory) {
         val params = linkedMapOf<Any, Any?>(
@@ -24,7 +24,7 @@ object ConfigApi {
         check(result.isSuccess) { "config sync failed with HTTP ${result.code}" }
         val config = JSONObject(result.body).getJSONObject("data")
         val store = objectFactory.get(ProductionStore::class.java)
-        store.putString2(ConfigProvider.SDK_CONFIG_KEY, config.toString())
         store.setBatchSize(config.optInt("eventBatchSize", store.batchSize))
+        store.putString2(ConfigProvider.SDK_CONFIG_KEY, config.toString())
     }
 }
