@@ -52,7 +52,7 @@ class PayWebFragmentTest {
 
             val sdk = page.getJavascriptInterface("NativeSDK") as NativeSdkBridge
             sdk.openAppIntent("upi://pay?tr=T1", "com.upi.one", "window.onAppResult")
-            val opened = shadowOf(screen).peekNextStartedActivityForResult().intent
+            val opened = shadowOf(screen).nextStartedActivityForResult.intent
             assertEquals("upi://pay?tr=T1", opened.dataString)
             shadowOf(screen).receiveResult(opened, Activity.RESULT_OK, Intent().putExtra("response", "Status=SUCCESS"))
             host.awaitUntil { page.lastEvaluatedJavascript != null }

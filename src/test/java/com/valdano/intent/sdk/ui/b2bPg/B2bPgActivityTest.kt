@@ -17,7 +17,7 @@ class B2bPgActivityTest {
 
     private fun launchedApp(screen: B2bPgActivity): Intent {
         host.awaitUntil { shadowOf(screen).peekNextStartedActivityForResult() != null }
-        return shadowOf(screen).peekNextStartedActivityForResult().intent
+        return shadowOf(screen).nextStartedActivityForResult.intent
     }
 
     private fun finished(screen: B2bPgActivity): Intent {
