@@ -28,6 +28,12 @@ class GatewayServer(private val eventBatchSize: Int) : AutoCloseable {
     fun batches(): List<JSONObject> =
         received.filter { it.first.endsWith("/sdk/events") }.map { it.second.getJSONObject("batch") }
 
+    /** Every event of those batches. */
+    fun events(): List<JSONObject> = batches().flatMap { batch ->
+        val events = batch.getJSONArray("events")
+        List(events.length()) { events.getJSONObject(it) }
+    }
+
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.path
         val body = JSONObject(exchange.requestBody.readBytes().decodeToString().ifEmpty { "{}" })

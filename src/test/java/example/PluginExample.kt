@@ -3,6 +3,7 @@ package example
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
+import analytics.ConfigProvider
 import app.bridge.DataStoreBridge
 import app.bridge.NativeSdkBridge
 import app.bridge.SmsPermissionBridge
@@ -87,7 +88,7 @@ class PluginExample {
 
             show("getInstalledApps before init", host.call("getInstalledApps").value)
             show("init", host.init("RELEASE").value)
-            host.awaitUntil { gateway.received.any { it.first.endsWith("/sdk/config") } }
+            host.awaitUntil { SdkHelper.getFactory().get(ConfigProvider::class.java).getSdkConfig() != null }
             show("getInstalledApps", host.call("getInstalledApps").value)
 
             payThroughApp("com.upi.one")

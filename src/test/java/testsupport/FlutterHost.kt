@@ -8,7 +8,9 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.os.Bundle
 import android.os.Looper
+import analytics.ConfigProvider
 import app.config.ApiHost
+import app.sdk.SdkHelper
 import com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity
 import com.valdano.phonepe_payment_sdk.PaymentSdkPlugin
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -88,6 +90,12 @@ class FlutterHost {
 
     fun init(environment: String = "SANDBOX") =
         call("init", mapOf("environment" to environment, "flowId" to "flow-1", "enableLogs" to true))
+
+    /** Calls init and waits until the SDK has stored the synced config. */
+    fun initAndSync(environment: String = "SANDBOX") {
+        init(environment)
+        awaitUntil { SdkHelper.getFactory().get(ConfigProvider::class.java).getSdkConfig() != null }
+    }
 
     /**
      * Calls startTransaction and opens the payment screen that it starts, with the gateway's

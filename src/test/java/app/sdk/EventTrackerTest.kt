@@ -35,8 +35,7 @@ class EventTrackerTest {
     fun aFullBatchIsPostedWithItsEvents() {
         host.setManifestMerchantId("M7")
         host.startGateway(eventBatchSize = 2).use { gateway ->
-            host.init()
-            host.awaitUntil { syncedConfig() != null }
+            host.initAndSync()
             val tracker = objectFactory.get(EventTracker::class.java)
 
             // An earlier batch may still be open: FIRST completes it, or SECOND completes FIRST's.
@@ -59,8 +58,7 @@ class EventTrackerTest {
     @Test
     fun aSyncWithTheGatewayDownLeavesNoConfigAndNoException() {
         host.startGateway().use {
-            host.init()
-            host.awaitUntil { syncedConfig() != null }
+            host.initAndSync()
         }
         objectFactory.get(ProductionStore::class.java).preferences.edit().clear().commit()
 

@@ -16,7 +16,7 @@ import io.flutter.plugin.common.MethodChannel
 import io.flutter.plugin.common.PluginRegistry
 
 /**
- * The Android half of the Flutter plug-in: hands Dart's calls on the "phonepe_payment_sdk" channel
+ * The Android half of the Flutter plug-in: hands Dart's calls on the "valdano_payment_sdk" channel
  * to the SDK.
  */
 class PaymentSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAware,
@@ -28,7 +28,7 @@ class PaymentSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
 
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         context = binding.applicationContext
-        channel = MethodChannel(binding.binaryMessenger, "phonepe_payment_sdk")
+        channel = MethodChannel(binding.binaryMessenger, "valdano_payment_sdk")
         channel.setMethodCallHandler(this)
     }
 

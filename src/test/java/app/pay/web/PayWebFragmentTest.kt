@@ -3,7 +3,6 @@ package app.pay.web
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import analytics.ConfigProvider
 import app.bridge.DataStoreBridge
 import app.bridge.NativeSdkBridge
 import app.bridge.SmsPermissionBridge
@@ -30,8 +29,7 @@ class PayWebFragmentTest {
     @Test
     fun thePageTalksToTheSdkThroughItsBridges() {
         host.startGateway(eventBatchSize = 4).use {
-            host.init()
-            host.awaitUntil { ObjectFactory().get(ConfigProvider::class.java).getSdkConfig() != null }
+            host.initAndSync()
             val card = CardPaymentMode("4111111111111111", "Asha Rao", "123", "12", "2099", "U1", null, null)
             val (answer, screen) = host.startTransaction(card.toJson().toString(), null)
             host.awaitUntil { screen.supportFragmentManager.fragments.any { it is PayWebFragment && it.view != null } }

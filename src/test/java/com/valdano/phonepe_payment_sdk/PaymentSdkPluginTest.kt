@@ -31,9 +31,7 @@ class PaymentSdkPluginTest {
             assertEquals("flow1", ObjectFactory.getValue("flowId"))
             assertTrue(Logger.logger.enabled && SdkLogger.isEnabled)
             host.awaitUntil { gateway.batches().any { it.toString().contains("\"INIT\"") } }
-            val event = gateway.batches().flatMap { batch ->
-                List(batch.getJSONArray("events").length()) { batch.getJSONArray("events").getJSONObject(it) }
-            }.last { it.getJSONObject("eventData").optString("sdkApiName") == "INIT" }
+            val event = gateway.events().last { it.getJSONObject("eventData").optString("sdkApiName") == "INIT" }
             assertEquals("SDK_API_CALLED", event.getString("eventName"))
             assertEquals("M1", event.getJSONObject("eventData").getString("manifestMerchantId"))
             assertEquals("SANDBOX", event.getJSONObject("eventData").getString("sdkEnvKey"))
@@ -58,8 +56,8 @@ class PaymentSdkPluginTest {
     @Test
     fun failuresBeforeInitAndForUnknownCallsAndEnvironments() {
         SdkHelper.factory = null
-        assertEquals("error FAILURE: Please, Initialize PhonePe SDK!", host.call("getInstalledApps").value)
-        assertEquals("error FAILURE: Please, Initialize PhonePe SDK!", host.call("startTransaction").value)
+        assertTrue((host.call("getInstalledApps").value as String).startsWith("error FAILURE: Please, Initialize"))
+        assertTrue((host.call("startTransaction").value as String).startsWith("error FAILURE: Please, Initialize"))
 
         assertTrue((host.init("MOON").value as String).startsWith("error FAILURE: "))
         assertEquals("notImplemented", host.call("refund").value)

@@ -2,6 +2,9 @@ package com.valdano.intent.sdk.ui.b2bPg
 
 import android.app.Activity
 import android.content.Intent
+import app.sdk.SdkHelper
+import app.sdk.pgv2.B2bPgIntentFactory
+import com.valdano.intent.sdk.api.models.transaction.primitive.PrimitiveTransaction
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,8 +31,8 @@ class B2bPgActivityTest {
     @Test
     fun payThroughAUpiAppAndAnswerThePlugin() {
         host.installUpiApp("com.upi.one", "UPI One", 12)
-        host.startGateway().use {
-            host.init("RELEASE")
+        host.startGateway(eventBatchSize = 1).use { gateway ->
+            host.initAndSync("RELEASE")
             val (answer, screen) = host.startTransaction(upiIntent, "com.upi.one", token = "T 9")
 
             val app = launchedApp(screen)
@@ -40,6 +43,28 @@ class B2bPgActivityTest {
             host.deliverResult(screen)
 
             assertEquals(mapOf("status" to "SUCCESS", "error" to "key_txn_result:Status=SUCCESS\n"), answer.value)
+            host.awaitUntil { gateway.events().any { it.getJSONObject("eventData").optString("sdkApiName") == "PG_PAY_V2_SIMPLE" } }
+            val tracked = gateway.events().first { it.getJSONObject("eventData").optString("sdkApiName") == "PG_PAY_V2_SIMPLE" }
+            assertEquals("UPI_INTENT", tracked.getJSONObject("eventData").getString("paymentModeDetails"))
+            assertEquals("com.upi.one", tracked.getJSONObject("eventData").getString("packageName"))
+        }
+    }
+
+    @Test
+    fun paymentRequestsAreTrackedWithTheirModeDetails() {
+        host.startGateway(eventBatchSize = 1).use { gateway ->
+            host.initAndSync()
+            fun detailsOf(mode: String): String {
+                val request = """{"paymentMode":{"type":"PPE_INTENT"$mode}}"""
+                B2bPgIntentFactory.trackPaymentRequest(SdkHelper.getFactory(), PrimitiveTransaction("O1", "T1", request, null))
+                val sent = { gateway.events().map { it.getJSONObject("eventData") }.firstOrNull { request in it.optString("merchantRequest") } }
+                host.awaitUntil { sent() != null }
+                return sent()!!.getString("paymentModeDetails")
+            }
+
+            assertEquals("ONE_CLICK_PAY", detailsOf(""","oneClickPay":true"""))
+            assertEquals("INSTRUMENT_CONSTRAINTS", detailsOf(""","instrumentConstraints":["DEBIT"]"""))
+            assertEquals("DEBIT_ONLY", detailsOf(""))
         }
     }
 
