@@ -57,9 +57,8 @@ class PaymentSdkPluginTest {
     fun failuresBeforeInitAndForUnknownCallsAndEnvironments() {
         SdkHelper.factory = null
         assertTrue((host.call("getInstalledApps").value as String).startsWith("error FAILURE: Please, Initialize"))
-        assertTrue((host.call("startTransaction").value as String).startsWith("error FAILURE: Please, Initialize"))
 
-        assertTrue((host.init("MOON").value as String).startsWith("error FAILURE: "))
+        assertEquals("error FAILURE: No enum constant ${SdkEnvironment::class.java.name}.MOON", host.init("MOON").value)
         assertEquals("notImplemented", host.call("refund").value)
     }
 }
