@@ -21,10 +21,10 @@ class PaymentWebViewClient(val callback: PaymentWebviewClientCallback) : WebView
     }
 
     /**
-     * Loads the requested URL into this same view, then returns the default decision.
+     * Loads the requested URL into this same view, then tells the view that the load is handled.
      */
     override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
         view.loadUrl(request.url.toString())
-        return super.shouldOverrideUrlLoading(view, request)
+        return true
     }
 }

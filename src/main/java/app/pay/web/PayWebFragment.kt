@@ -121,6 +121,6 @@ class PayWebFragment : Fragment(), PaymentWebviewClientCallback {
     }
 
     companion object {
-        const val MIXED_CONTENT_MODE = 0
+        const val MIXED_CONTENT_MODE = WebSettings.MIXED_CONTENT_NEVER_ALLOW
     }
 }

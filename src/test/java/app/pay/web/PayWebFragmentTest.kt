@@ -3,6 +3,7 @@ package app.pay.web
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.webkit.WebSettings
 import app.bridge.DataStoreBridge
 import app.bridge.NativeSdkBridge
 import app.bridge.SmsPermissionBridge
@@ -35,6 +36,7 @@ class PayWebFragmentTest {
             host.awaitUntil { screen.supportFragmentManager.fragments.any { it is PayWebFragment && it.view != null } }
             val webView = screen.supportFragmentManager.fragments[0].requireView().findViewById<PhWebView>(R.id.webView)
             val page = shadowOf(webView)
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.settings.mixedContentMode)
 
             val store = page.getJavascriptInterface("NativeStore") as DataStoreBridge
             store.putString("cardToken", "ct-1")
