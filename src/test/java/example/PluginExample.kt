@@ -3,7 +3,6 @@ package example
 import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
-import analytics.ConfigProvider
 import app.bridge.DataStoreBridge
 import app.bridge.NativeSdkBridge
 import app.bridge.SmsPermissionBridge
@@ -87,8 +86,7 @@ class PluginExample {
             host.setManifestMerchantId("MERCHANT-42")
 
             show("getInstalledApps before init", host.call("getInstalledApps").value)
-            show("init", host.init("RELEASE").value)
-            host.awaitUntil { SdkHelper.getFactory().get(ConfigProvider::class.java).getSdkConfig() != null }
+            show("init", host.initAndSync("RELEASE").value)
             show("getInstalledApps", host.call("getInstalledApps").value)
 
             payThroughApp("com.upi.one")

@@ -91,11 +91,11 @@ class FlutterHost {
     fun init(environment: String = "SANDBOX") =
         call("init", mapOf("environment" to environment, "flowId" to "flow-1", "enableLogs" to true))
 
-    /** Calls init and waits until the SDK has stored the synced config. */
-    fun initAndSync(environment: String = "SANDBOX") {
-        init(environment)
-        awaitUntil { SdkHelper.getFactory().get(ConfigProvider::class.java).getSdkConfig() != null }
-    }
+    /** Calls init, waits until the SDK has stored the synced config, and gives init's answer. */
+    fun initAndSync(environment: String = "SANDBOX") =
+        init(environment).also {
+            awaitUntil { SdkHelper.getFactory().get(ConfigProvider::class.java).getSdkConfig() != null }
+        }
 
     /**
      * Calls startTransaction and opens the payment screen that it starts, with the gateway's
