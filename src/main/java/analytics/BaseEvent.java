@@ -30,7 +30,7 @@ public class BaseEvent extends BaseModel implements Parcelable {
   }
 
   @Override
-  public void b(ObjectFactory sdkContext, ConfigMap params) {
+  public void init(ObjectFactory sdkContext, ConfigMap params) {
     this.sdkContext = sdkContext;
     if (params != null) {
       // A JSONObject under AbstractJson is kept as-is; otherwise, including null params, a new
@@ -47,7 +47,7 @@ public class BaseEvent extends BaseModel implements Parcelable {
   @Override
   public void writeToParcel(Parcel parcel, int flags) {
     parcel.writeParcelable(this.sdkContext, flags);
-    // json must already be set by b or the parcel constructor, or toString throws.
+    // json must already be set by init or the parcel constructor, or toString throws.
     parcel.writeString(this.json.toString());
   }
 

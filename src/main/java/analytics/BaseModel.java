@@ -18,7 +18,7 @@ public abstract class BaseModel implements ObjectFactoryInitializationStrategy {
   public abstract ObjectFactory getSdkContext();
 
   @Override
-  public boolean a() {
+  public boolean isSingleton() {
     return false;
   }
 

@@ -16,12 +16,12 @@ public final class ConfigProvider implements ObjectFactoryInitializationStrategy
   public ObjectFactory sdkContext;
 
   @Override
-  public final boolean a() {
+  public final boolean isSingleton() {
     return true;
   }
 
   @Override
-  public final void b(ObjectFactory sdkContext, ConfigMap params) {
+  public final void init(ObjectFactory sdkContext, ConfigMap params) {
     this.sdkContext = sdkContext;
   }
 

@@ -6,9 +6,9 @@ import app.sdk.ObjectFactory;
 public final class DataEvent extends BaseEvent {
 
   @Override
-  public final void b(ObjectFactory sdkContext, ConfigMap params) {
+  public final void init(ObjectFactory sdkContext, ConfigMap params) {
     // Base setup must run first; it assigns sdkContext and json.
-    super.b(sdkContext, params);
+    super.init(sdkContext, params);
     setValue("data", null);
   }
 }

@@ -8,8 +8,8 @@ import org.json.JSONArray;
 public final class EventBatch extends BaseEvent {
 
   @Override
-  public final void b(ObjectFactory sdkContext, ConfigMap params) {
-    super.b(sdkContext, params);
+  public final void init(ObjectFactory sdkContext, ConfigMap params) {
+    super.init(sdkContext, params);
     JSONArray events = new JSONArray();
     setValue("events", events);
     // merchantId comes from app metadata under this key; events starts empty.

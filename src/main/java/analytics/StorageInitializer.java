@@ -11,13 +11,13 @@ public final class StorageInitializer implements ObjectFactoryInitializationStra
   public ProductionStore storage;
 
   @Override
-  public final boolean a() {
+  public final boolean isSingleton() {
     return true;
   }
 
   @Override
-  public final void b(ObjectFactory sdkContext, ConfigMap params) {
-    // The store is fetched from the factory on each b call, so a later call replaces it.
+  public final void init(ObjectFactory sdkContext, ConfigMap params) {
+    // The store is fetched from the factory on each init call, so a later call replaces it.
     ProductionStore store = (ProductionStore) sdkContext.getInstance(ProductionStore.class);
     this.storage = store;
   }

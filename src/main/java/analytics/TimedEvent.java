@@ -12,16 +12,16 @@ import org.json.JSONObject;
 public final class TimedEvent extends BaseEvent {
 
   @Override
-  public final void b(ObjectFactory sdkContext, ConfigMap params) {
-    super.b(sdkContext, params);
-    // Each call to b resets eventData and stamps eventTime in epoch milliseconds.
+  public final void init(ObjectFactory sdkContext, ConfigMap params) {
+    super.init(sdkContext, params);
+    // Each call to init resets eventData and stamps eventTime in epoch milliseconds.
     JSONObject eventData = new JSONObject();
     setValue("eventData", eventData);
     setValue("eventTime", System.currentTimeMillis());
   }
 
   public final TimedEvent addEventData(String name, Object value) {
-    // b must have run first to create eventData; returns this for chaining.
+    // init must have run first to create eventData; returns this for chaining.
     BaseModel.putJsonValue((JSONObject) getValue("eventData"), this.sdkContext, name, value);
     return this;
   }

@@ -13,9 +13,9 @@ import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy
 class DataStoreBridge : ObjectFactoryInitializationStrategy {
     private lateinit var store: PreferenceStore
 
-    override fun a(): Boolean = false
+    override fun isSingleton(): Boolean = false
 
-    override fun b(sdkContext: ObjectFactory, params: ConfigMap?) {
+    override fun init(sdkContext: ObjectFactory, params: ConfigMap?) {
         store = if (SdkHelper.isTestEnv(sdkContext)) {
             sdkContext.get(SandboxStore::class.java)
         } else {

@@ -17,9 +17,9 @@ import org.json.JSONObject
 class NativeSdkBridge : ObjectFactoryInitializationStrategy {
     private var bridgeCallback: BridgeCallback? = null
 
-    override fun a(): Boolean = false
+    override fun isSingleton(): Boolean = false
 
-    override fun b(sdkContext: ObjectFactory?, params: ConfigMap?) {
+    override fun init(sdkContext: ObjectFactory?, params: ConfigMap?) {
         bridgeCallback = params?.get("bridgeCallback") as BridgeCallback?
     }
 

@@ -8,11 +8,11 @@ import app.sdk.ObjectFactory
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy
 
 class ErrorHandler : ObjectFactoryInitializationStrategy {
-    override fun a(): Boolean {
+    override fun isSingleton(): Boolean {
         return true
     }
 
-    override fun b(factory: ObjectFactory?, initializationBundle: ConfigMap) {
+    override fun init(factory: ObjectFactory?, initializationBundle: ConfigMap) {
         eventTracker = factory!!.get(EventTracker::class.java)
     }
 

@@ -15,11 +15,11 @@ public final class ConfigMap extends HashMap implements ObjectFactoryInitializat
   }
 
   @Override
-  public final boolean a() {
+  public final boolean isSingleton() {
     return false;
   }
 
   @Override
-  public final void b(ObjectFactory sdkContext, ConfigMap params) {
+  public final void init(ObjectFactory sdkContext, ConfigMap params) {
   }
 }

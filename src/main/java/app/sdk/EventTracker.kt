@@ -22,9 +22,9 @@ class EventTracker : ObjectFactoryInitializationStrategy {
     private lateinit var objectFactory: ObjectFactory
     private var batch: EventBatch? = null
 
-    override fun a(): Boolean = true
+    override fun isSingleton(): Boolean = true
 
-    override fun b(sdkContext: ObjectFactory, params: ConfigMap?) {
+    override fun init(sdkContext: ObjectFactory, params: ConfigMap?) {
         objectFactory = sdkContext
     }
 

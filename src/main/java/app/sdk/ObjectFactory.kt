@@ -24,14 +24,14 @@ class ObjectFactory : Parcelable {
 
     /**
      * Returns the kept instance of cls, or creates one through its no-argument constructor and
-     * runs b with params, keeping it when a() is true.
+     * runs init with params, keeping it when isSingleton() is true.
      */
     fun <T> get(cls: Class<T>, params: ConfigMap?): T = synchronized(instances) {
         instances[cls]?.let { return cls.cast(it) }
         val instance = cls.getDeclaredConstructor().newInstance()
         if (instance is ObjectFactoryInitializationStrategy) {
-            instance.b(this, params ?: ConfigMap())
-            if (instance.a()) instances[cls] = instance
+            instance.init(this, params ?: ConfigMap())
+            if (instance.isSingleton()) instances[cls] = instance
         }
         instance
     }

@@ -11,12 +11,12 @@ public abstract class PreferenceStore implements ObjectFactoryInitializationStra
   public ObjectFactory sdkContext;
 
   @Override
-  public boolean a() {
+  public boolean isSingleton() {
     return true;
   }
 
   @Override
-  public final void b(ObjectFactory sdkContext, ConfigMap params) {
+  public final void init(ObjectFactory sdkContext, ConfigMap params) {
     this.sdkContext = sdkContext;
   }
 

@@ -4,12 +4,12 @@ import app.sdk.ConfigMap;
 import app.sdk.ObjectFactory;
 
 /**
- * Implemented by classes that ObjectFactory creates: a tells whether the factory keeps one shared
- * instance, b runs once on each instance the factory creates.
+ * Implemented by classes that ObjectFactory creates: isSingleton tells whether the factory keeps
+ * one shared instance, init runs once on each instance the factory creates.
  */
 public interface ObjectFactoryInitializationStrategy {
 
-  boolean a();
+  boolean isSingleton();
 
-  void b(ObjectFactory sdkContext, ConfigMap params);
+  void init(ObjectFactory sdkContext, ConfigMap params);
 }
