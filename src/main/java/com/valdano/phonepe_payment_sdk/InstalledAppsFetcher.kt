@@ -11,14 +11,14 @@ object InstalledAppsFetcher {
      */
     fun fetchInstalledApps(result: MethodChannel.Result) {
         try {
-            val installedApps = com.valdano.intent.sdk.api.b.a()
+            val installedApps = com.valdano.intent.sdk.api.IntentSdk.getInstalledApps()
             val appsArray = JSONArray()
             for (app in installedApps) {
                 val appObject = JSONObject().apply {
-                    put("packageName", app.b())
-                    put("applicationName", app.a())
+                    put("packageName", app.packageName)
+                    put("applicationName", app.applicationName)
                     // Version is sent as a string, so each entry has three string fields.
-                    put("version", app.c().toString())
+                    put("version", app.version.toString())
                 }
                 appsArray.put(appObject)
             }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import app.sdk.SdkHelper
 import app.sdk.pgv2.B2bPgIntentFactory
-import com.valdano.intent.sdk.api.b
+import com.valdano.intent.sdk.api.IntentSdk
 import com.valdano.intent.sdk.api.models.SdkEnvironment
 import com.valdano.intent.sdk.api.models.transaction.primitive.PrimitiveTransaction
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -43,7 +43,7 @@ class PaymentSdkPlugin : FlutterPlugin, MethodChannel.MethodCallHandler, Activit
                     val enableLogs = call.argument<Boolean>("enableLogs") ?: false
                     SdkLogger.isEnabled = enableLogs
                     val environment = SdkEnvironment.valueOf(call.argument<String>("environment").orEmpty())
-                    b.init(context, environment, call.argument<String>("flowId").orEmpty(), enableLogs)
+                    IntentSdk.init(context, environment, call.argument<String>("flowId").orEmpty(), enableLogs)
                     result.success(true)
                 }
                 "getInstalledApps" -> InstalledAppsFetcher.fetchInstalledApps(result)

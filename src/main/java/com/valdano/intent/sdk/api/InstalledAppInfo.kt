@@ -1,17 +1,10 @@
 package com.valdano.intent.sdk.api
 
 /**
- * An installed app that handles UPI intents: a() is its label, b() its package, c() its version
- * code.
+ * An installed app that handles UPI intents: its package, its label and its version code.
  */
 class InstalledAppInfo(
-    private val packageName: String,
-    private val applicationName: String,
-    private val version: Long,
-) {
-    fun a(): String = applicationName
-
-    fun b(): String = packageName
-
-    fun c(): Long = version
-}
+    val packageName: String,
+    val applicationName: String,
+    val version: Long,
+)

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
 /**
  * The SDK's public facade.
  */
-object b {
+object IntentSdk {
 
     /**
      * Starts the SDK: sets the process factory, the environment, the flow id and logging, reads
@@ -38,5 +38,5 @@ object b {
 
     /** The installed UPI apps; throws SdkNotInitializedException before init. */
     @JvmStatic
-    fun a(): ArrayList<InstalledAppInfo> = SdkHelper.getInstalledApps(SdkHelper.getFactory())
+    fun getInstalledApps(): ArrayList<InstalledAppInfo> = SdkHelper.getInstalledApps(SdkHelper.getFactory())
 }
