@@ -28,6 +28,6 @@ class DataStoreBridge : ObjectFactoryInitializationStrategy {
 
     @JavascriptInterface
     fun putString(key: String, value: String?) {
-        store.putString2(key, value)
+        store.putString(key, value)
     }
 }

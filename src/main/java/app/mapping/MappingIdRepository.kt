@@ -35,7 +35,7 @@ object MappingIdRepository {
             // characters, 36 in all. Hex letters are unaffected by the default locale.
             val uuid = UUID.randomUUID().toString().replace("-", "").uppercase(Locale.getDefault())
             val newMappingId = "SIMP$uuid"
-            preferenceStore.putString2(key, newMappingId)
+            preferenceStore.putString(key, newMappingId)
             newMappingId
         }
     }

@@ -3,6 +3,7 @@ package app.storage;
 import app.sdk.ConfigMap;
 import app.sdk.ObjectFactory;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.valdano.intent.sdk.core.ObjectFactoryInitializationStrategy;
@@ -21,21 +22,21 @@ public abstract class PreferenceStore implements ObjectFactoryInitializationStra
   }
 
   public final SharedPreferences getPreferences() {
-    // Mode 0 is private; the file name comes from the subclass, so each store is separate. Uses
-    // the static context, not sdkContext.
-    return ObjectFactory.context.getSharedPreferences(getStoreName(), 0);
+    // The file name comes from the subclass, so each store is separate. Uses the static context,
+    // not sdkContext.
+    return ObjectFactory.context.getSharedPreferences(getStoreName(), Context.MODE_PRIVATE);
   }
 
-  public final void putString2(String key, String value) {
+  public final void putString(String key, String value) {
     // apply() writes to disk asynchronously; reads right after see the new value in memory.
     getPreferences().edit().putString(key, value).apply();
   }
 
-  public final void putLong2(String key, long value) {
+  public final void putLong(String key, long value) {
     getPreferences().edit().putLong(key, value).apply();
   }
 
-  public final void putBoolean2(String key, boolean value) {
+  public final void putBoolean(String key, boolean value) {
     getPreferences().edit().putBoolean(key, value).apply();
   }
 

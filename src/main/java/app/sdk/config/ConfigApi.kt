@@ -25,6 +25,6 @@ object ConfigApi {
         val config = JSONObject(result.body).getJSONObject("data")
         val store = objectFactory.get(ProductionStore::class.java)
         store.setBatchSize(config.optInt("eventBatchSize", store.batchSize))
-        store.putString2(ConfigProvider.SDK_CONFIG_KEY, config.toString())
+        store.putString(ConfigProvider.SDK_CONFIG_KEY, config.toString())
     }
 }
