@@ -4,7 +4,7 @@ import com.valdano.intent.sdk.ui.b2bPg.B2bPgActivity
 
 /** What card validation hands on to the payment: the screen, its response and the loader flag. */
 class PaymentViewModelHolder(
-    val fragment: B2bPgActivity,
-    val dataRef: Lazy<String?>,
-    val payload: Boolean,
+    val activity: B2bPgActivity,
+    val response: Lazy<String?>,
+    val showLoader: Boolean,
 )

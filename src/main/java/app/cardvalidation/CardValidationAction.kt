@@ -69,10 +69,10 @@ class CardValidationAction(
             // Only the external path switches to Dispatchers.Main before calling the view model.
             if (isExternal) {
                 withContext(Dispatchers.Main) {
-                    viewModel.fragment.b2BPgBaseViewModel.start(viewModel.dataRef.value, viewModel.payload)
+                    viewModel.activity.b2BPgBaseViewModel.start(viewModel.response.value, viewModel.showLoader)
                 }
             } else {
-                viewModel.fragment.b2BPgBaseViewModel.start(viewModel.dataRef.value, viewModel.payload)
+                viewModel.activity.b2BPgBaseViewModel.start(viewModel.response.value, viewModel.showLoader)
             }
         } else {
             // This comes from shared state on CardValidator and may be null. In that case the
@@ -108,7 +108,7 @@ class CardValidationAction(
                 // posted.
                 ObjectFactory.put("isExternalCardValidation", null)
                 withContext(Dispatchers.Main) {
-                    viewModel.fragment.b2BPgBaseViewModel.result.postValue(
+                    viewModel.activity.b2BPgBaseViewModel.result.postValue(
                         ResultWrapper(
                             ErrorResult(errorMessage),
                         ),
@@ -117,7 +117,7 @@ class CardValidationAction(
             } else {
                 // postValue delivers the value on the main thread, so no context switch is made
                 // here.
-                viewModel.fragment.b2BPgBaseViewModel.result.postValue(
+                viewModel.activity.b2BPgBaseViewModel.result.postValue(
                     ResultWrapper(
                         ErrorResult(errorMessage),
                     ),
