@@ -1,15 +1,16 @@
 package app.sdk;
 
+import com.valdano.intent.sdk.api.models.SdkEnvironment;
+
 // Maps environment ordinals to switch case numbers
 public abstract class EnvironmentSwitchMap {
 
-  public static final int[] $SwitchMap$com$phonepe$intent$sdk$api$models$a;
+  public static final int[] SDK_ENVIRONMENT_CASES;
 
   static {
     // Unlisted ordinals stay 0 and match no case; SANDBOX maps to 1, STAGE_SIMULATOR to 2.
-    int[] cases = new int[com.valdano.intent.sdk.api.models.SdkEnvironment.values().length];
-    cases[com.valdano.intent.sdk.api.models.SdkEnvironment.SANDBOX.ordinal()] = 1;
-    cases[com.valdano.intent.sdk.api.models.SdkEnvironment.STAGE_SIMULATOR.ordinal()] = 2;
-    $SwitchMap$com$phonepe$intent$sdk$api$models$a = cases;
+    SDK_ENVIRONMENT_CASES = new int[SdkEnvironment.values().length];
+    SDK_ENVIRONMENT_CASES[SdkEnvironment.SANDBOX.ordinal()] = 1;
+    SDK_ENVIRONMENT_CASES[SdkEnvironment.STAGE_SIMULATOR.ordinal()] = 2;
   }
 }
