@@ -14,9 +14,9 @@ object BridgeResponses {
         val ANALYTICS_KEY = "BRIDGE_INVOKE_APP_INTENT_RESPONSE_RETURNED"
         try {
             val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
-            val event2 = eventTracker.createTimedEvent(ANALYTICS_KEY)
-            eventData.forEach { (key, value) -> event2.addEventData(key, value) }
-            eventTracker.sendEvent(event2)
+            val event = eventTracker.createTimedEvent(ANALYTICS_KEY)
+            eventData.forEach { (key, value) -> event.addEventData(key, value) }
+            eventTracker.sendEvent(event)
         } catch (e: java.lang.Exception) {
             Logger.error("EventDebug", "error in send event")
         }

@@ -88,7 +88,7 @@ object SdkHelper {
         method: ApiMethod,
         callback: (String?) -> Unit
     ) {
-        val sdkExceptionEvenData: Map<String, Any> =
+        val sdkExceptionEventData: Map<String, Any> =
             mapOf("sdkExceptionType" to "NULL_OBJECT_FACTORY")
 
         if (factory == null) {
@@ -97,7 +97,7 @@ object SdkHelper {
                 // If that is unset too, getFactory throws and only the catch runs.
                 val eventTracker = getFactory().get(EventTracker::class.java) as EventTracker
                 val event = eventTracker.createTimedEvent("SDK_EXCEPTION")
-                for (entry in sdkExceptionEvenData.entries) {
+                for (entry in sdkExceptionEventData.entries) {
                     event.addEventData(entry.key, entry.value)
                 }
                 eventTracker.sendEvent(event)

@@ -16,7 +16,7 @@ internal object PaymentEventSender {
         paymentModeType: String,
         merchantRequest: String,
         sdkApiName: SdkApiName,
-        paymentModDetailsType: Int,
+        paymentModeDetailsType: Int,
     ) {
         val sdkApiName = sdkApiName.name
         // The order id is stored before the event is built, so it is kept even if sending fails.
@@ -24,8 +24,8 @@ internal object PaymentEventSender {
         var paymentModeDetails: String? = null
 
         // Code 0 skips PaymentModeMapper, and paymentModeDetails is then sent as "".
-        if (paymentModDetailsType != 0) {
-            paymentModeDetails = PaymentModeMapper.map(paymentModDetailsType)
+        if (paymentModeDetailsType != 0) {
+            paymentModeDetails = PaymentModeMapper.map(paymentModeDetailsType)
         }
 
         // A null package or null details become "", so every event value is a non-null String.
@@ -45,12 +45,12 @@ internal object PaymentEventSender {
             if (parameterMap.isNotEmpty()) {
                 genericEventData.putAll(parameterMap)
             }
-            val mccDetailsEvent: TimedEvent =
+            val event: TimedEvent =
                 eventTracker.createTimedEvent("SDK_API_CALLED")
             for (entry in genericEventData.entries) {
-                mccDetailsEvent.addEventData(entry.key, entry.value)
+                event.addEventData(entry.key, entry.value)
             }
-            eventTracker.sendEvent(mccDetailsEvent)
+            eventTracker.sendEvent(event)
         } catch (ex: Exception) {
             Logger.error("EventDebug", "error in send event")
         }

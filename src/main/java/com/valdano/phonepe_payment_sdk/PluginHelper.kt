@@ -11,15 +11,15 @@ object PluginHelper {
      * @return A formatted string of extras.
      */
     fun extractExtras(data: Intent?): String {
-        var f = ""
+        var extrasText = ""
         if (data?.extras != null) {
             for (key in data.extras!!.keySet()) {
                 // One "key:value" line per extra, each ending in a newline; null values print as
                 // "null". Gives "" without extras.
-                f += "$key:${data.extras!![key]}\n"
+                extrasText += "$key:${data.extras!![key]}\n"
             }
         }
-        return f
+        return extrasText
     }
 
     /**

@@ -191,14 +191,14 @@ class B2bPgActivity : BaseActivity(), BridgeCallback {
                 else -> handleOtherApiResponse(showLoaderOnLaunch, result)
             }
         } else if (event is ExitEvent) {
-            val payload = event.txnResult
+            val txnResult = event.txnResult
             val cancelled = event.cancelled
             val extras = event.extras
             val intent = Intent().apply {
-                putExtra("key_txn_result", payload)
+                putExtra("key_txn_result", txnResult)
                 extras?.let { putExtras(it) }
             }
-            Logger.info("PgActivity", "exiting, was cancelled = $cancelled, key_txn_result = $payload", null)
+            Logger.info("PgActivity", "exiting, was cancelled = $cancelled, key_txn_result = $txnResult", null)
             if (cancelled == true) {
                 finishWithResult(RESULT_CANCELED, intent)
             } else {
@@ -290,11 +290,11 @@ class B2bPgActivity : BaseActivity(), BridgeCallback {
             }
 
             is WebViewEvent -> {
-                val mUrl = result.url
+                val url = result.url
                 val payPageContext = result.payPageContext
                 val merchantAppId = getObjectFactory().context?.packageName.orEmpty()
                 val mapOfData = mapOf(
-                    "url" to mUrl, "merchantAppId" to merchantAppId
+                    "url" to url, "merchantAppId" to merchantAppId
                 )
                 try {
                     val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
@@ -309,10 +309,10 @@ class B2bPgActivity : BaseActivity(), BridgeCallback {
                 }
                 // The URL must pass isValidWebUrl before it is loaded. A rejected URL is returned
                 // as the error result.
-                if (mUrl.isBlank() || !isValidWebUrl(mUrl)) {
+                if (url.isBlank() || !isValidWebUrl(url)) {
                     val i = Intent()
                     i.putExtra("key_error_code", "ERROR_UNSUPPORTED_WEB_VIEW_URL_ERROR")
-                    i.putExtra("key_error_result", mUrl)
+                    i.putExtra("key_error_result", url)
                     finishWithResult(RESULT_CANCELED, i)
                 } else {
                     Logger.info("PgActivity", "opening in wv", null)
@@ -326,7 +326,7 @@ class B2bPgActivity : BaseActivity(), BridgeCallback {
                         findViewById<FragmentContainerView>(R.id.fragment_container_core_view).id,
                         PayWebFragment().apply {
                             arguments = Bundle().apply {
-                                putString("URL", mUrl)
+                                putString("URL", url)
                                 putParcelable("data_factory", this@B2bPgActivity.getObjectFactory())
                             }
                         },
