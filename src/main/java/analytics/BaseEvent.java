@@ -37,7 +37,7 @@ public class BaseEvent extends BaseModel implements Parcelable {
       // empty object is used.
       if (params.containsKey("AbstractJson")) {
         // A value that is not a JSONObject throws ClassCastException here.
-        this.json = ((JSONObject) params.get("AbstractJson"));
+        this.json = (JSONObject) params.get("AbstractJson");
         return;
       }
     }
@@ -58,7 +58,7 @@ public class BaseEvent extends BaseModel implements Parcelable {
    * Reads in the order writeToParcel writes: context first, then JSON text.
    */
   public BaseEvent(Parcel parcel) {
-    this.sdkContext = ((ObjectFactory) parcel.readParcelable(BaseEvent.class.getClassLoader()));
+    this.sdkContext = parcel.readParcelable(BaseEvent.class.getClassLoader());
     String str = parcel.readString();
     this.json = ObjectFactory.parseJson(str);
   }

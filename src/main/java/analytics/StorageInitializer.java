@@ -18,7 +18,6 @@ public final class StorageInitializer implements ObjectFactoryInitializationStra
   @Override
   public final void init(ObjectFactory sdkContext, ConfigMap params) {
     // The store is fetched from the factory on each init call, so a later call replaces it.
-    ProductionStore store = (ProductionStore) sdkContext.getInstance(ProductionStore.class);
-    this.storage = store;
+    this.storage = sdkContext.getInstance(ProductionStore.class);
   }
 }

@@ -20,8 +20,7 @@ object RsaEncryptor {
             val finalPublicKey = factory.generatePublic(keySpec)
 
             val cipher = Cipher.getInstance("RSA/ECB/PKCS1PADDING")
-            val rsaKey = finalPublicKey
-            cipher.init(Cipher.ENCRYPT_MODE, rsaKey)
+            cipher.init(Cipher.ENCRYPT_MODE, finalPublicKey)
             Base64.encodeToString(
                 cipher.doFinal(textToEncrypt.toByteArray()),
                 Base64.NO_WRAP

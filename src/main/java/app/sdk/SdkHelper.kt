@@ -95,7 +95,7 @@ object SdkHelper {
             try {
                 // Even when the argument is null, the tracker comes from the process-wide factory.
                 // If that is unset too, getFactory throws and only the catch runs.
-                val eventTracker = getFactory().get(EventTracker::class.java) as EventTracker
+                val eventTracker = getFactory().get(EventTracker::class.java)
                 val event = eventTracker.createTimedEvent("SDK_EXCEPTION")
                 for (entry in sdkExceptionEventData.entries) {
                     event.addEventData(entry.key, entry.value)
@@ -110,7 +110,7 @@ object SdkHelper {
         } else {
             val appCommEventData = mapOf("request" to method.name)
             try {
-                val eventTracker = getFactory().get(EventTracker::class.java) as EventTracker
+                val eventTracker = getFactory().get(EventTracker::class.java)
                 val event = eventTracker.createTimedEvent("APP_COMM_STARTED")
                 for (entry in appCommEventData.entries) {
                     event.addEventData(entry.key, entry.value)

@@ -33,24 +33,20 @@ class PayWebFragment : Fragment(), PaymentWebviewClientCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         webView = requireView().findViewById<PhWebView>(R.id.webView)
-        val objectFactory = arguments?.getParcelable<ObjectFactory>("data_factory") as ObjectFactory
-        this.objectFactory = objectFactory
-        val webViewModel = ViewModelProvider(requireActivity()).get(WebViewModel::class.java)
-        this.webViewModel = webViewModel
-        val configBundle = objectFactory.get<ConfigMap>(ConfigMap::class.java)
+        objectFactory = arguments?.getParcelable<ObjectFactory>("data_factory")!!
+        webViewModel = ViewModelProvider(requireActivity()).get(WebViewModel::class.java)
+        val configBundle = objectFactory.get(ConfigMap::class.java)
         if (activity is BridgeCallback){
             configBundle.put("bridgeCallback", activity)
         }
-        val bridgeHandler:NativeSdkBridge = objectFactory.get(NativeSdkBridge::class.java,configBundle) as NativeSdkBridge
-        this.bridgeHandler = bridgeHandler
-        val dataStore:DataStoreBridge = objectFactory.get(DataStoreBridge::class.java,configBundle) as DataStoreBridge
-        this.dataStore = dataStore
+        bridgeHandler = objectFactory.get(NativeSdkBridge::class.java, configBundle)
+        dataStore = objectFactory.get(DataStoreBridge::class.java, configBundle)
         webView.settings.mixedContentMode = MIXED_CONTENT_MODE
         webView.setWebChromeClient(PayChromeClient())
         // Reuse a stored page context if one exists, otherwise start a fresh one
         val payPageContext:PayPageContext = objectFactory.get("payPageContext") as PayPageContext? ?: PayPageContext()
 
-        payPageContext.setConfigValue(objectFactory.get<ConfigProvider>(ConfigProvider::class.java).getSdkConfig())
+        payPageContext.setConfigValue(objectFactory.get(ConfigProvider::class.java).getSdkConfig())
         webView.addJavascriptInterface(payPageContext, "PayPageContext")
         webView.addJavascriptInterface(dataStore, "NativeStore")
 
@@ -67,7 +63,7 @@ class PayWebFragment : Fragment(), PaymentWebviewClientCallback {
             handleResult(baseRequest)
         }
 
-        webView.settings?.cacheMode = WebSettings.LOAD_DEFAULT
+        webView.settings.cacheMode = WebSettings.LOAD_DEFAULT
 
         val url = arguments?.getString("URL")
         webView.loadUrl(url)
@@ -76,7 +72,7 @@ class PayWebFragment : Fragment(), PaymentWebviewClientCallback {
         requireActivity().runOnUiThread(Runnable { evaluateScript(script!!) })
     }
     private fun evaluateScript(script: String) {
-        webView!!.evaluateJavascript(script) { value: String? ->
+        webView.evaluateJavascript(script) { value: String? ->
             onScriptResult(value)
         }
     }
@@ -87,8 +83,7 @@ class PayWebFragment : Fragment(), PaymentWebviewClientCallback {
 
     private fun handleResult(request: BaseRequest) {
         if (request is ScriptRequest) {
-            val regJsCode = request.javaScript
-            this.runScript(regJsCode)
+            runScript(request.javaScript)
         }
     }
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -100,7 +95,7 @@ class PayWebFragment : Fragment(), PaymentWebviewClientCallback {
     }
     private val smsPermissionBridge = SmsPermissionBridge()
     override fun onStop() {
-        webView.removeAllViews();
+        webView.removeAllViews()
         super.onStop()
     }
     override fun onDestroy() {

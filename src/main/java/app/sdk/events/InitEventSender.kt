@@ -13,11 +13,11 @@ object InitEventSender {
         val merchantId = ObjectFactory.getValue("com.valdano.android.sdk.MerchantId") as String?
         val appId = ObjectFactory.getValue("com.valdano.android.sdk.AppId") as String?
         val sdkEnv = ObjectFactory.getValue("merchantSdkEnv") as SdkEnvironment
-        
+
         val pairs: Map<String, String> = mapOf(
             "manifestMerchantId" to (merchantId ?: ""),
             "manifestAppId" to (appId ?: ""),
-            "sdkEnvKey" to (sdkEnv.name ?: SdkEnvironment.RELEASE.toString())
+            "sdkEnvKey" to sdkEnv.name
         )
 
         val eventData = mutableMapOf("sdkApiName" to "INIT")
@@ -28,7 +28,7 @@ object InitEventSender {
         // Event failures are swallowed, including an uninitialized factory, and Logger.error
         // writes nothing.
         try {
-            val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java) as EventTracker
+            val eventTracker = SdkHelper.getFactory().get(EventTracker::class.java)
             val event = eventTracker.createTimedEvent("SDK_API_CALLED")
             for (entry in eventData.entries) {
                 event.addEventData(entry.key, entry.value)

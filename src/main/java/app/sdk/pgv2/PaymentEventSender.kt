@@ -40,7 +40,7 @@ internal object PaymentEventSender {
         // Logger.error writes nothing.
         try {
             val eventTracker: EventTracker =
-                SdkHelper.getFactory().get(EventTracker::class.java) as EventTracker
+                SdkHelper.getFactory().get(EventTracker::class.java)
             val genericEventData = mutableMapOf("sdkApiName" to sdkApiName)
             if (parameterMap.isNotEmpty()) {
                 genericEventData.putAll(parameterMap)
