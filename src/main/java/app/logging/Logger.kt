@@ -4,14 +4,14 @@ import android.util.Log
 import app.sdk.logconfig.LogConfig
 
 /**
- * Only info writes to Logcat, and only while logger.enabled is true. The error, verbose and debug
+ * Only info writes to Logcat, and only while config.enabled is true. The error, verbose and debug
  * calls discard their input.
  */
 object Logger {
-    var logger = LogConfig(false)
+    var config = LogConfig(false)
 
     fun info(tag: String, message: String, exception: Exception? = null) {
-        if (logger.enabled) {
+        if (config.enabled) {
             // For example, the tag "PpeInternal" is logged as "PpeInternal_PPE".
             val ppeTag = LogConfig.withPpeSuffix(tag)
             if (exception != null) {

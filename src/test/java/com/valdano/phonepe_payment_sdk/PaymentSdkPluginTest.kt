@@ -29,7 +29,7 @@ class PaymentSdkPluginTest {
             val objectFactory = SdkHelper.getFactory()
             assertEquals(SdkEnvironment.SANDBOX, SdkHelper.getEnv(objectFactory))
             assertEquals("flow1", ObjectFactory.getValue("flowId"))
-            assertTrue(Logger.logger.enabled && SdkLogger.isEnabled)
+            assertTrue(Logger.config.enabled && SdkLogger.isEnabled)
             host.awaitUntil { gateway.batches().any { it.toString().contains("\"INIT\"") } }
             val event = gateway.events().last { it.getJSONObject("eventData").optString("sdkApiName") == "INIT" }
             assertEquals("SDK_API_CALLED", event.getString("eventName"))

@@ -28,7 +28,7 @@ object IntentSdk {
         SdkHelper.factory = objectFactory
         ObjectFactory.setValue("merchantSdkEnv", environment)
         SdkHelper.storeFlowId(objectFactory, flowId)
-        Logger.logger = LogConfig(enableLogging)
+        Logger.config = LogConfig(enableLogging)
         for (key in listOf("com.valdano.android.sdk.MerchantId", "com.valdano.android.sdk.AppId")) {
             ObjectFactory.setValue(key, ObjectFactory.getMetadata(key)?.toString())
         }
